@@ -230,6 +230,7 @@ public class OnePieceActivity extends Activity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								playSound(true);
+								finish();
 							}
 						}).create();
 				dialog.show();
@@ -552,10 +553,10 @@ public class OnePieceActivity extends Activity {
 			cursor.close();
 
 			// Hands the path to PuzzleGame with the same "fourth" mode extra that bt_Four sends,
-			// and position "1".
+			// and position 1.
 			Intent it = new Intent(this, PuzzleGame.class);
 			it.putExtra("picturePath", picturePath);
-			it.putExtra("position", "1");
+			it.putExtra("position", 1);
 			it.putExtra("num", "fourth");
 			startActivity(it); 
 		}

@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -490,7 +491,7 @@ public class PuzzleMainView extends Activity {
 	private String fileNameFullPath;
 	File fileOutputImage;
 	private Uri imageUri;
-	private static final String ALBUM_PATH = "/sdcard/com.TelvaVex.Puzzle/";
+	private final String ALBUM_PATH = Environment.getExternalStorageDirectory() + "/com.TelvaVex.Puzzle/";
 	public static final int GALLERY_PHOTO = 0;
 	public static final int TAKE_PHOTO = 1;
 	public static final int CROP_PHOTO = 2;
