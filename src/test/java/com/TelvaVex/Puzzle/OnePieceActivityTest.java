@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnePieceActivityTest {
@@ -44,9 +47,9 @@ public class OnePieceActivityTest {
 	}
 
 	private static ShadowSoundPool sounds(OnePieceActivity activity) throws Exception {
-		java.lang.reflect.Field field = OnePieceActivity.class.getDeclaredField("soundPool");
+		Field field = OnePieceActivity.class.getDeclaredField("soundPool");
 		field.setAccessible(true);
-		return shadowOf((android.media.SoundPool) field.get(activity));
+		return shadowOf((SoundPool) field.get(activity));
 	}
 
 	private static int background(OnePieceActivity activity, int id) {
