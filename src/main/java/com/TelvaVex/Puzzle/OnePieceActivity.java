@@ -73,6 +73,16 @@ public class OnePieceActivity extends Activity {
 
 		// At most two streams play at once: the background track and a click.
 		soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 5);
+		// Sounds load in the background, so the background track starts once sound 1 has loaded.
+		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+
+			@Override
+			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+				if (sampleId == 1 && music) {
+					mPresentPlayId = soundPool.play(1, 1, 1, 0, 0, 1);
+				}
+			}
+		});
 		// play() elsewhere refers to these sounds by IDs 1 and 2, so this load order makes menu_bg
 		// sound 1 (background) and music_move sound 2 (click). Swapping the two lines swaps their
 		// roles.
@@ -302,11 +312,9 @@ public class OnePieceActivity extends Activity {
 			}
 		});
 
-		// mPresentPlayId stays 0 while music is off. Only a stream started here or in setMusic can
-		// later be stopped.
+		// mPresentPlayId stays 0 while music is off. Only a stream started by the load listener or
+		// in setMusic can later be stopped.
 		if (music) {
-
-			mPresentPlayId = soundPool.play(1, 1, 1, 0, 0, 1);
 
 		} else {
 
@@ -491,7 +499,7 @@ public class OnePieceActivity extends Activity {
 					}).create();
 			dialog.show();
 
-			break;
+			return true;
 
 		}
 
@@ -531,6 +539,7 @@ public class OnePieceActivity extends Activity {
 	protected void onDestroy() {
 
 		soundPool.stop(mPresentPlayId);
+		soundPool.release();
 		super.onDestroy();
 	}
 	@Override

@@ -51,6 +51,7 @@ public class PuzzleMainView extends Activity {
 	public static Field[] field;
 	private SoundPool soundPool;
 	int mPresentPlayId;
+	boolean MUSIC;
     private TextView tvTitle;
 
 	@Override
@@ -60,6 +61,16 @@ public class PuzzleMainView extends Activity {
 
 		//创建SoundPool对象
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 5);
+		// Sounds load in the background, so the menu music starts once sample 1 has loaded.
+		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+
+			@Override
+			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+				if (sampleId == 1 && MUSIC) {
+					mPresentPlayId = soundPool.play(1, 1, 1, 0, 0, 1);
+				}
+			}
+		});
 		//将声音文件加载到soundPool中
 		soundPool.load(this, R.raw.menu_bg, 1);
 		// The play calls use sample ids 1 and 2 for these two sounds in load order, so keep this
@@ -78,10 +89,7 @@ public class PuzzleMainView extends Activity {
 				Activity.MODE_PRIVATE);
 		// The "music" preference controls the menu music, and "sound" controls the click sound.
 		// Both default to on.
-		boolean MUSIC = sharedPreferences.getBoolean("music", true);
-		if (MUSIC) {
-			mPresentPlayId = soundPool.play(1, 1, 1, 0, 0, 1);
-		}
+		MUSIC = sharedPreferences.getBoolean("music", true);
 
 	}
 
@@ -347,6 +355,7 @@ public class PuzzleMainView extends Activity {
 	protected void onDestroy() {
 		// The menu music is stopped here and also before each game launch.
 		soundPool.stop(mPresentPlayId);
+		soundPool.release();
 		super.onDestroy();
 	}
 
@@ -443,9 +452,7 @@ public class PuzzleMainView extends Activity {
 					fileNameFullPath = ALBUM_PATH + Integer.toString(pos+400) + ".jpg";
 					fileOutputImage = new File(ALBUM_PATH);
 					try {
-						if (fileOutputImage.exists()) {
-							fileOutputImage.delete();
-						} else {
+						if (!fileOutputImage.exists()) {
 							fileOutputImage.mkdir();
 						}
 

@@ -56,6 +56,11 @@ public class OnePieceActivityTest {
 		return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
+	private static void pressBack(OnePieceActivity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	private static String latestMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
@@ -65,6 +70,9 @@ public class OnePieceActivityTest {
 		OnePieceActivity activity = start();
 		assertEquals("V1.0", ((TextView) activity.findViewById(R.id.tv_versionName)).getText());
 		assertEquals("0 ", ((TextView) activity.findViewById(R.id.tv_myCode)).getText().toString());
+		// The track can only play once SoundPool reports it loaded.
+		assertFalse(sounds(activity).wasResourcePlayed(R.raw.menu_bg));
+		sounds(activity).notifyResourceLoaded(R.raw.menu_bg, true);
 		assertTrue(sounds(activity).wasResourcePlayed(R.raw.menu_bg));
 		assertEquals("fonts/hydytj.ttf", shadowOf(((TextView) activity.findViewById(R.id.tv_myCode))
 				.getTypeface()).getFontDescription().getFamilyName());
@@ -79,6 +87,7 @@ public class OnePieceActivityTest {
 		save("music", false);
 		save("sound", false);
 		OnePieceActivity activity = start();
+		sounds(activity).notifyResourceLoaded(R.raw.menu_bg, true);
 		assertFalse(sounds(activity).wasResourcePlayed(R.raw.menu_bg));
 		assertEquals(R.drawable.btn_change_music_off, background(activity, R.id.btMusic));
 		assertEquals(R.drawable.btn_change_sound_off, background(activity, R.id.btSound));
@@ -143,10 +152,11 @@ public class OnePieceActivityTest {
 		assertTrue(activity.isFinishing());
 
 		activity = start();
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(activity);
+		assertFalse(activity.isFinishing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertFalse(activity.isFinishing());
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(activity);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());

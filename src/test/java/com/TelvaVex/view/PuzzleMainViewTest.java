@@ -1,6 +1,7 @@
 package com.TelvaVex.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -26,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +61,7 @@ public class PuzzleMainViewTest {
 	}
 
 	@Test
-	public void modeGridsShowOpenAndLockedLevels() {
+	public void modeGridsShowOpenAndLockedLevels() throws Exception {
 		// Two levels open in each mode: "second" counts keyTwo from 10, "third" counts keyFour.
 		save("keyFour", 1);
 		String[] modes = { "first", "second", "third" };
@@ -77,6 +81,14 @@ public class PuzzleMainViewTest {
 			assertEquals(coins[m], item(activity, 1, "awardCoin"));
 			assertEquals(locks[m], item(activity, 2, "img"));
 		}
+
+		// The menu music can only play once SoundPool reports it loaded.
+		Field field = PuzzleMainView.class.getDeclaredField("soundPool");
+		field.setAccessible(true);
+		ShadowSoundPool sounds = shadowOf((SoundPool) field.get(open("first")));
+		assertFalse(sounds.wasResourcePlayed(R.raw.menu_bg));
+		sounds.notifyResourceLoaded(R.raw.menu_bg, true);
+		assertTrue(sounds.wasResourcePlayed(R.raw.menu_bg));
 	}
 
 	@Test
