@@ -265,10 +265,10 @@ public class Utils {
 		
 		/** 获得发音人角色 */
 
-		public static String getVoiceName(int colorSeven) {
+		public static String getVoiceName(int voiceIndex) {
 			// Values 0 to 9 pick a voice; any other value keeps this default.
 			String voice = "xiaoyan";
-			switch (colorSeven) {
+			switch (voiceIndex) {
 			case 0:
 				voice = "vixm";
 				break;
